@@ -360,6 +360,7 @@ public class ContentFragment extends Fragment {
 				}
 			} else {
 				showView.setVisibility(View.VISIBLE);
+				isSuccess = true;
 			}
 		}
 

@@ -90,6 +90,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 			case R.id.bottom_03:
 					final	CustomLoading d = new CustomLoading(getActivity(), "缓存清理中...");
 						d.showDialog();
+						clearWebViewCache();
 							new Handler().postDelayed(new Runnable() {
 					            public void run() {
 					                d.closeDialog();
