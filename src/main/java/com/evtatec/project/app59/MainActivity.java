@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
                                         jsonObject.getString("appUrl"));
                             } else {
                                 Toast.makeText(MainActivity.this, "已经是最新版本！",
-                                        3000).show();
+                                        Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

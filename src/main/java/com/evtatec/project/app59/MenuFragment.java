@@ -93,8 +93,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 						clearWebViewCache();
 							new Handler().postDelayed(new Runnable() {
 					            public void run() {
+					                if (getActivity() == null) return;
 					                d.closeDialog();
-					                Toast.makeText(getActivity(), "缓存清理成功！", 3000).show();
+					                Toast.makeText(getActivity(), "缓存清理成功！", Toast.LENGTH_LONG).show();
 					            }
 					        }, 3000);
 						break;
