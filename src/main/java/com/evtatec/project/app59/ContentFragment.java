@@ -2,6 +2,7 @@ package com.evtatec.project.app59;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -347,7 +348,11 @@ public class ContentFragment extends Fragment {
 					|| url.startsWith("suning")) {
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有应用能打开此链接
+				}
 			}
 			return true;
 		}
@@ -422,9 +427,26 @@ public class ContentFragment extends Fragment {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+			builder.setTitle("提示");
+			builder.setMessage(origin + " 请求获取您的位置");
+			builder.setPositiveButton("允许",
+					new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					});
+			builder.setNegativeButton("拒绝",
+					new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					});
+			builder.create().show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

@@ -2,6 +2,7 @@ package com.evtatec.project.app59;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -94,7 +95,11 @@ public class SecondActivity extends Activity {
 				// 这些协议不做处理
 			}else{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
-				startActivity(intent); 
+				try {
+					startActivity(intent); 
+				} catch (ActivityNotFoundException e) {
+					// 没有应用能打开此链接
+				}
 			}
 			return true;
 		}

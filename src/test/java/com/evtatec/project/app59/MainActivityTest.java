@@ -231,6 +231,11 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("tel:10086"), view.getData());
         assertEquals("https://m.shop.example/list", loaded());
+
+        // a scheme that no installed app handles leaves the page as it is
+        shadowOf(activity.getApplication()).checkActivities(true);
+        client().shouldOverrideUrlLoading(webView, "weixin://dl/chat");
+        assertEquals("https://m.shop.example/list", loaded());
     }
 
     @Test
@@ -253,20 +258,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadsGoToViewerAndLocationIsGranted() {
+    public void downloadsGoToViewerAndLocationIsAskedFor() {
         shadowOf(webView).getDownloadListener().onDownloadStart(HOME + "a.apk", "", "", "application/vnd.android.package-archive", 10);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(HOME + "a.apk"), view.getData());
 
-        boolean[] granted = new boolean[1];
-        chrome().onGeolocationPermissionsShowPrompt(HOME, new GeolocationPermissions.Callback() {
-            @Override
-            public void invoke(String origin, boolean allow, boolean retain) {
-                granted[0] = allow;
-            }
-        });
-        assertTrue(granted[0]);
+        Boolean[] allowed = new Boolean[1];
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> allowed[0] = allow;
+        int[] answers = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
+        for (int answer : answers) {
+            allowed[0] = null;
+            chrome().onGeolocationPermissionsShowPrompt(HOME, callback);
+            assertNull(allowed[0]);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(answer == DialogInterface.BUTTON_POSITIVE, allowed[0]);
+        }
     }
 
     @Test

@@ -74,6 +74,11 @@ public class SecondActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("weixin://dl/chat"), view.getData());
+
+        // a scheme that no installed app handles leaves the page as it is
+        shadowOf(activity.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(webView, "weixin://dl/chat");
+        assertEquals("http://m.shop.example/cart", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
