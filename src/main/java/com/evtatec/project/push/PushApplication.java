@@ -30,7 +30,7 @@ public class PushApplication extends FrontiaApplication{
 			PackageManager pm=getPackageManager();
 			// Runs after super.onCreate so the Frontia base setup finishes first; a failed lookup
 			// is only logged and startup continues.
-			PackageInfo pinfo=pm.getPackageInfo(getPackageName(), 16384);
+			PackageInfo pinfo=pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode=pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
