@@ -55,7 +55,7 @@ public class ContentFragment extends Fragment {
 			URL4 = "http://app.shop.example/brand",
 			URL5 = "http://app.shop.example/zhi";
 
-	public void setCurrentViewPararms(FrameLayout.LayoutParams layoutParams) {
+	public void setCurrentViewParams(FrameLayout.LayoutParams layoutParams) {
 		currentView.setLayoutParams(layoutParams);
 	}
 
@@ -380,8 +380,8 @@ public class ContentFragment extends Fragment {
 	private class MyWebChromeClient extends WebChromeClient {
 		public MainActivity mainActivity = null;
 
-		public MyWebChromeClient(MainActivity obj) {
-			mainActivity = obj;
+		public MyWebChromeClient(MainActivity mainActivity) {
+			this.mainActivity = mainActivity;
 		}
 
 		public void openFileChooser(ValueCallback uploadMsg, String acceptType) {

@@ -9,11 +9,11 @@ public class KeeperInfo {
     /**
      * Stores the first-launch flag.
      */
-    public static void keepUrl(Context context, Boolean msg) {
+    public static void keepIsFirst(Context context, Boolean isFirst) {
         SharedPreferences pref = context.getSharedPreferences(
                 USERLOGININFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putBoolean(ISFIRST, msg);
+        edit.putBoolean(ISFIRST, isFirst);
         edit.commit();
     }
 
@@ -21,7 +21,7 @@ public class KeeperInfo {
      * Reads the first-launch flag; defaults to true.
      */
 
-    public static boolean readUrl(Context context) {
+    public static boolean readIsFirst(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 USERLOGININFO, Context.MODE_APPEND);
         return sharedPreferences.getBoolean(ISFIRST, true);

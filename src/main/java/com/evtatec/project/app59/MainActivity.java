@@ -59,11 +59,11 @@ public class MainActivity extends Activity {
 
                 FrameLayout.LayoutParams layoutParams = contentFragment.getCurrentViewParams();
                 layoutParams.setMargins(0, margin, 0, margin);
-                contentFragment.setCurrentViewPararms(layoutParams);
+                contentFragment.setCurrentViewParams(layoutParams);
 
-                float offset = 1 - (1 - slideOffset) * maxMargin * 2 / displayMetrics.heightPixels;
-                menuFragment.getCurrentView().setScaleX(offset);
-                menuFragment.getCurrentView().setScaleY(offset);
+                float scale = 1 - (1 - slideOffset) * maxMargin * 2 / displayMetrics.heightPixels;
+                menuFragment.getCurrentView().setScaleX(scale);
+                menuFragment.getCurrentView().setScaleY(scale);
                 menuFragment.getCurrentView().setPivotX(0);
                 menuFragment.getCurrentView().setPivotY(displayMetrics.heightPixels / 2);
                 menuFragment.getCurrentView().setAlpha(slideOffset);
@@ -146,10 +146,10 @@ public class MainActivity extends Activity {
         PgyUpdateManager.register(this, PushApplication.pgyIdString,
                 new UpdateManagerListener() {
                     @Override
-                    public void onUpdateAvailable(String arg0) {
-                        Log.e("", "arg0 is -------------" + arg0);
+                    public void onUpdateAvailable(String result) {
+                        Log.e("", "result is -------------" + result);
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0);
+                            JSONObject jsonObject = new JSONObject(result);
                             jsonObject = jsonObject.getJSONObject("data");
                             if ((Integer.valueOf(jsonObject.getString("versionCode"))) > PushApplication.versionCode) {
                                 showDownloadDialog(jsonObject.getString("releaseNote"),

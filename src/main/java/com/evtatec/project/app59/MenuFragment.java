@@ -88,13 +88,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 						toSecond("http://app.huigou.example/brand");
 						break;
 			case R.id.bottom_03:
-					final	CustomLoading d = new CustomLoading(getActivity(), "缓存清理中...");
-						d.showDialog();
+					final	CustomLoading loading = new CustomLoading(getActivity(), "缓存清理中...");
+						loading.showDialog();
 						clearWebViewCache();
 							new Handler().postDelayed(new Runnable() {
 					            public void run() {
 					                if (getActivity() == null) return;
-					                d.closeDialog();
+					                loading.closeDialog();
 					                Toast.makeText(getActivity(), "缓存清理成功！", Toast.LENGTH_LONG).show();
 					            }
 					        }, 3000);

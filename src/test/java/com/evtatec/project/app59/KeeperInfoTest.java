@@ -16,8 +16,8 @@ public class KeeperInfoTest {
     @Test
     public void firstLaunchFlagDefaultsToTrueAndIsKept() {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(KeeperInfo.readUrl(context));
-        KeeperInfo.keepUrl(context, false);
-        assertFalse(KeeperInfo.readUrl(context));
+        assertTrue(KeeperInfo.readIsFirst(context));
+        KeeperInfo.keepIsFirst(context, false);
+        assertFalse(KeeperInfo.readIsFirst(context));
     }
 }
