@@ -50,7 +50,6 @@ public class MainActivity extends Activity {
 
         maxMargin = displayMetrics.heightPixels / 10;
 
-        boolean hasLeft = PushApplication.hasLeft;
         slidingPaneLayout.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
